@@ -230,7 +230,7 @@ class MSDKCellInfo {
             MSDKCellInfo msdkCellInfo = new MSDKCellInfo();
             // The 5G classes are reached by reflection. When the check fails or no identity comes
             // back, an object with all fields at 0 is returned, not null.
-            if (CellIdentityNrReflection.instanceOf(cellInfoNr.getClass())) {
+            if ("android.telephony.CellInfoNr".equals(cellInfoNr.getClass().getName())) {
                 Object cellIdentityNr = CellInfoReflection.getCellIdentity(cellInfoNr);
                 if (cellIdentityNr != null) {
                     msdkCellInfo.CID = CellIdentityNrReflection.getNci(cellIdentityNr);
@@ -274,7 +274,7 @@ class MSDKCellInfo {
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         if (cellInfo instanceof CellInfoWcdma) {
                             msdkCellInfo = build((CellInfoWcdma) cellInfo);
-                        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && CellIdentityNrReflection.instanceOf(cellInfo.getClass())) {
+                        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && "android.telephony.CellInfoNr".equals(cellInfo.getClass().getName())) {
                             msdkCellInfo = buildCellInfoNr(cellInfo);
                         }
                     }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.tencent.bugly.crashreport.BuglyLog;
 import com.tencent.bugly.crashreport.CrashReport;
+import com.tencent.bugly.crashreport.CrashReport.CrashHandleCallback;
 import com.tencent.msdk.api.MSDKSensitive;
 import com.tencent.msdk.api.MSDKSensitiveInterface;
 import com.tencent.msdk.config.ConfigManager;
