@@ -19,7 +19,6 @@ public class CrashReport {
     public static class UserStrategy {
         private String appChannel;
         private String appVersion;
-        private long appReportDelay;
         private boolean closeErrorCallback;
         private CrashHandleCallback crashHandleCallback;
 
@@ -34,8 +33,10 @@ public class CrashReport {
             this.appVersion = appVersion;
         }
 
+        /**
+         * Nothing is uploaded, so there is no upload to delay.
+         */
         public void setAppReportDelay(long appReportDelay) {
-            this.appReportDelay = appReportDelay;
         }
 
         public void setCloseErrorCallback(boolean closeErrorCallback) {
@@ -152,18 +153,16 @@ public class CrashReport {
     }
 
     public static void postException(int category, String errorType, String errorMessage, String errorStack, Map<String, String> extra) {
-        Report report = report(CrashHandleCallback.CRASHTYPE_JAVA_CATCH, errorType, errorMessage, errorStack, extra);
-        if (report != null) {
-            report.category = category;
-        }
+        report(CrashHandleCallback.CRASHTYPE_JAVA_CATCH, category, errorType, errorMessage, errorStack, extra);
     }
 
-    private static synchronized Report report(int type, String errorType, String errorMessage, String errorStack, Map<String, String> extra) {
+    private static synchronized void report(int type, int category, String errorType, String errorMessage, String errorStack, Map<String, String> extra) {
         if (!started || !enabled) {
-            return null;
+            return;
         }
         Report report = new Report();
         report.type = type;
+        report.category = category;
         report.appId = appId;
         report.serverUrl = serverUrl;
         report.appChannel = strategy.appChannel;
@@ -190,7 +189,6 @@ public class CrashReport {
         }
         lastReport = report;
         Log.i(TAG, "report " + report);
-        return report;
     }
 
     /**
@@ -205,7 +203,7 @@ public class CrashReport {
 
         @Override
         public void uncaughtException(Thread thread, Throwable e) {
-            report(CrashHandleCallback.CRASHTYPE_JAVA_CRASH, e.getClass().getName(), e.getMessage(),
+            report(CrashHandleCallback.CRASHTYPE_JAVA_CRASH, 0, e.getClass().getName(), e.getMessage(),
                     Log.getStackTraceString(e), null);
             if (previous != null) {
                 previous.uncaughtException(thread, e);
