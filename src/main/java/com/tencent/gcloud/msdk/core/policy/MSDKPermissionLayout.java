@@ -57,7 +57,7 @@ public class MSDKPermissionLayout extends RelativeLayout {
 
 		//设置内容中的链接可点击
 		int contentId = MSDKPolicyResourceUtil.getId(context, "msdk_permission_content_tv");
-		permissionTextView = (TextView) findViewById(contentId);
+		permissionTextView = findViewById(contentId);
 		// setClickable(false) must come after setMovementMethod, which turns clickable on. Links
 		// inside the text still respond through the movement method.
 		permissionTextView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -65,7 +65,7 @@ public class MSDKPermissionLayout extends RelativeLayout {
 
 		// 认同隐私检查按钮监听
 		int confirmBtnId = MSDKPolicyResourceUtil.getId(context, "msdk_permission_confirm_btn");
-		permissionConfirmBtn = (Button) permissionLayout.findViewById(confirmBtnId);
+		permissionConfirmBtn = permissionLayout.findViewById(confirmBtnId);
 		permissionConfirmBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -62,7 +62,7 @@ public class MSDKPermissionLayoutSecond extends RelativeLayout {
 
 		//设置内容中的链接可点击
 		int contentId = MSDKPolicyResourceUtil.getId(context, "msdk_permission_second_content_tv");
-		permissionTextView = (TextView) findViewById(contentId);
+		permissionTextView = findViewById(contentId);
 		permissionTextView.setMovementMethod(LinkMovementMethod.getInstance());
 		// Must follow setMovementMethod, which turns clickable on. Links still respond through the
 		// movement method.
@@ -70,7 +70,7 @@ public class MSDKPermissionLayoutSecond extends RelativeLayout {
 
 		//退出游戏隐私检查按钮监听
 		int quitBtnId = MSDKPolicyResourceUtil.getId(context, "msdk_permission_second_quit_btn");
-		permissionQuitBtn = (Button) permissionLayout.findViewById(quitBtnId);
+		permissionQuitBtn = permissionLayout.findViewById(quitBtnId);
 		// Each handler checks the listener at click time, so setting it later or clearing it in
 		// onDestroy takes effect without rebinding.
 		permissionQuitBtn.setOnClickListener(new View.OnClickListener() {
@@ -85,7 +85,7 @@ public class MSDKPermissionLayoutSecond extends RelativeLayout {
 
 		//前往设置隐私检查按钮监听
 		int permissionSecondSettingBtnId = MSDKPolicyResourceUtil.getId(context, "msdk_permission_second_setting_btn");
-		permissionSettingBtn = (Button) permissionLayout.findViewById(permissionSecondSettingBtnId);
+		permissionSettingBtn = permissionLayout.findViewById(permissionSecondSettingBtnId);
 		permissionSettingBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -98,7 +98,7 @@ public class MSDKPermissionLayoutSecond extends RelativeLayout {
 
 		//认同隐私按钮监听
 		int permissionSecondConfirmBtnId = MSDKPolicyResourceUtil.getId(context, "msdk_permission_second_confirm_btn");
-		permissionConfirmBtn = (Button) permissionLayout.findViewById(permissionSecondConfirmBtnId);
+		permissionConfirmBtn = permissionLayout.findViewById(permissionSecondConfirmBtnId);
 		permissionConfirmBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -227,7 +227,7 @@ public class MSDKPolicyActivity extends Activity {
     private void initPolicyLayout() {
         MSDKPolicyLog.i("initPolicyLayout");
         int policyLayoutID = MSDKPolicyResourceUtil.getId(this, "msdk_policy_layout");
-        policyLayout = (MSDKPolicyLayout) findViewById(policyLayoutID);
+        policyLayout = findViewById(policyLayoutID);
         policyLayout.setOnClickListener(new MSDKPolicyLayout.OnClickListener() {
             @Override
             public void onRejectBtnClick() {
@@ -279,7 +279,7 @@ public class MSDKPolicyActivity extends Activity {
     private void initPermissionSecondLayout() {
         MSDKPolicyLog.i("initPermissionSecondLayout");
         int permissionLayoutSecondId = MSDKPolicyResourceUtil.getId(this, "msdk_perimission_layout_second");
-        permissionLayoutSecond = (MSDKPermissionLayoutSecond) findViewById(permissionLayoutSecondId);
+        permissionLayoutSecond = findViewById(permissionLayoutSecondId);
         permissionLayoutSecond.setVisibility(View.VISIBLE);
         permissionLayoutSecond.setOnClickListener(new MSDKPermissionLayoutSecond.OnClickListener() {
             @Override
@@ -340,7 +340,7 @@ public class MSDKPolicyActivity extends Activity {
             policyLayout.setVisibility(View.INVISIBLE);
         }
         int permissionLayoutId = MSDKPolicyResourceUtil.getId(this, "msdk_perimission_layout");
-        permissionLayout = (MSDKPermissionLayout) findViewById(permissionLayoutId);
+        permissionLayout = findViewById(permissionLayoutId);
         permissionLayout.setVisibility(View.VISIBLE);
         permissionLayout.setOnClickListener(new MSDKPermissionLayout.OnClickListener() {
             @Override

@@ -55,12 +55,12 @@ public class MSDKPolicyLayout extends RelativeLayout {
 
 		//设置内容中的链接可点击
 		int contentId = MSDKPolicyResourceUtil.getId(context, "msdk_policy_content_tv");
-		policyTextView = (TextView) findViewById(contentId);
+		policyTextView = findViewById(contentId);
 		policyTextView.setMovementMethod(LinkMovementMethod.getInstance());
 		policyTextView.setClickable(false);
 
 		int rejectBtnId = MSDKPolicyResourceUtil.getId(context, "msdk_policy_reject_btn");
-		Button rejectBtn = (Button) policyLayout.findViewById(rejectBtnId);
+		Button rejectBtn = policyLayout.findViewById(rejectBtnId);
 		rejectBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -72,7 +72,7 @@ public class MSDKPolicyLayout extends RelativeLayout {
 		});
 
 		int confirmBtnId = MSDKPolicyResourceUtil.getId(context, "msdk_policy_confirm_btn");
-		Button confirmBtn = (Button) policyLayout.findViewById(confirmBtnId);
+		Button confirmBtn = policyLayout.findViewById(confirmBtnId);
 		confirmBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
