@@ -108,7 +108,7 @@ public class MSDKPolicyActivity extends Activity {
 
         // The display-cutout field exists only from API 28, so the whole immersive setup is
         // skipped on older releases.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
             getWindow().getDecorView().setSystemUiVisibility(
@@ -365,7 +365,6 @@ public class MSDKPolicyActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         MSDKPolicyLog.d("onRequestPermissionsResult requestCode : " + requestCode);
-        MSDKPolicyLog.d("onRequestPermissionsResult permissions : " + Arrays.toString(permissions));
         MSDKPolicyLog.d("onRequestPermissionsResult permissions : " + Arrays.toString(permissions));
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         /**
