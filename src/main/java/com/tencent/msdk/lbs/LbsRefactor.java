@@ -63,7 +63,7 @@ public class LbsRefactor {
         // A null or non-numeric extra throws NumberFormatException and is only logged.
         try {
             //extra字段转换成type
-            int type = Integer.valueOf(extra).intValue();
+            int type = Integer.parseInt(extra);
 
             // Results whose code does not match the base plus the parsed type are ignored, so
             // another request's callback never starts locating.

@@ -120,7 +120,7 @@ public class MSDKBuglyUtil {
 
             String msg;
             // The stat-log setting doubles as Bugly's debug flag in initCrashReport.
-            Boolean isDebug = ConfigManager.needStatLog(context);
+            boolean isDebug = ConfigManager.needStatLog(context);
 
             // appId is reassigned so the final log line shows the id actually passed to Bugly.
             String cfgAppId = ConfigManager.readValueByKey(context, "BUGLY_APP_ID");
